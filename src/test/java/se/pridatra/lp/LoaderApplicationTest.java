@@ -1,0 +1,86 @@
+package se.pridatra.lp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Image;
+
+import org.junit.Test;
+import org.microemu.DisplayAccess;
+import org.microemu.DisplayComponent;
+import org.microemu.EmulatorContext;
+import org.microemu.MIDletBridge;
+import org.microemu.MIDletContext;
+import org.microemu.app.Common;
+import org.microemu.app.ui.noui.NoUiDisplayComponent;
+import org.microemu.app.util.DeviceEntry;
+import org.microemu.device.DeviceDisplay;
+import org.microemu.device.FontManager;
+import org.microemu.device.InputMethod;
+import org.microemu.device.impl.DeviceImpl;
+import org.microemu.device.j2se.J2SEDevice;
+import org.microemu.device.j2se.J2SEDeviceDisplay;
+import org.microemu.device.j2se.J2SEFontManager;
+import org.microemu.device.j2se.J2SEInputMethod;
+
+public class LoaderApplicationTest {
+
+	private String url;
+	private boolean destroyed;
+
+	// Starts the MIDlet as Headless does, paints the splash while it shows, then waits for the hand-over.
+	private int[] start(final String... screen) throws Exception {
+		final EmulatorContext context = new EmulatorContext() {
+			DisplayComponent displayComponent = new NoUiDisplayComponent();
+			InputMethod inputMethod = new J2SEInputMethod();
+			DeviceDisplay deviceDisplay = new J2SEDeviceDisplay(this);
+			FontManager fontManager = new J2SEFontManager();
+			public DisplayComponent getDisplayComponent() { return displayComponent; }
+			public InputMethod getDeviceInputMethod() { return inputMethod; }
+			public DeviceDisplay getDeviceDisplay() { return deviceDisplay; }
+			public FontManager getDeviceFontManager() { return fontManager; }
+			public InputStream getResourceAsStream(String name) { return getClass().getResourceAsStream(name); }
+			public boolean platformRequest(String requested) { url = requested; return false; }
+		};
+		Thread midlet = new Thread() {
+			public void run() {
+				Common emulator = new Common(context) {
+					public void notifyDestroyed(MIDletContext midletContext) {
+						destroyed = true;
+						super.notifyDestroyed(midletContext);
+					}
+				};
+				ArrayList params = new ArrayList(Arrays.asList(screen));
+				params.addAll(Arrays.asList("--appclassloader", "system", LoaderApplication.class.getName()));
+				emulator.initParams(params, new DeviceEntry("Default device", null, DeviceImpl.DEFAULT_LOCATION, true, false), J2SEDevice.class);
+				emulator.initMIDlet(true);
+			}
+		};
+		midlet.start();
+		DisplayAccess display = null;
+		while (display == null || !(display.getCurrent() instanceof Canvas)) {
+			Thread.sleep(50);
+			display = MIDletBridge.getMIDletAccess() == null ? null : MIDletBridge.getMIDletAccess().getDisplayAccess();
+		}
+		int width = display.getCurrent().getWidth(), height = display.getCurrent().getHeight();
+		Image painted = Image.createImage(width, height);
+		display.paint(painted.getGraphics());
+		int[] rgb = new int[width * height];
+		painted.getRGB(rgb, 0, width, 0, 0, width, height);
+		midlet.join();
+		return rgb;
+	}
+
+	@Test
+	public void handsOverToDownloadPageAfterSplash() throws Exception {
+		start();
+		assertEquals("http://navigator.example/ota?loader&redirect", url);
+		assertTrue(destroyed);
+	}
+
+}
