@@ -83,4 +83,18 @@ public class LoaderApplicationTest {
 		assertTrue(destroyed);
 	}
 
+	@Test
+	public void splashImageFitsScreen() throws Exception {
+		// screen width, height; the white image's width, height, x, y; the rest is the fill
+		int[][] table = { { 350, 410, 350, 410, 0, 0 }, { 320, 320, 320, 240, 0, 40 }, { 241, 320, 240, 320, 1, 0 },
+				{ 176, 220, 171, 208, 3, 6 }, { 130, 170, 128, 160, 1, 5 } };
+		for (int[] row : table) {
+			int[] rgb = start("--resizableDevice", "" + row[0], "" + row[1]);
+			for (int i = 0; i < row[0] * row[1]; i++) {
+				int x = i % row[0] - row[4], y = i / row[0] - row[5];
+				boolean image = x >= 0 && x < row[2] && y >= 0 && y < row[3];
+				assertEquals(row[0] + "x" + row[1] + " at " + i, image ? 0xFFFFFF : 0xCF0666, rgb[i] & 0xFFFFFF);
+			}
+		}
+	}
 }
