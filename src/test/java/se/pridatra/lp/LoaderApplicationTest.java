@@ -10,6 +10,7 @@ import java.util.Arrays;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Image;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.microemu.DisplayAccess;
 import org.microemu.DisplayComponent;
@@ -30,11 +31,24 @@ import org.microemu.device.j2se.J2SEInputMethod;
 
 public class LoaderApplicationTest {
 
-	private String url;
-	private boolean destroyed;
+	// screen width, height; the white image's width, height, x, y; the rest is the fill
+	private static final int[][] TABLE = { { 350, 410, 350, 410, 0, 0 }, { 320, 320, 320, 240, 0, 40 },
+			{ 241, 320, 240, 320, 1, 0 }, { 176, 220, 171, 208, 3, 6 }, { 130, 170, 128, 160, 1, 5 } };
+	private static int[][] splashes = new int[TABLE.length][];
+	private static String url;
+	private static boolean destroyed;
+
+	@BeforeClass
+	public static void startOnEachScreen() throws Exception {
+		for (int i = 0; i < TABLE.length; i++) {
+			splashes[i] = start(TABLE[i]);
+		}
+	}
 
 	// Starts the MIDlet as Headless does, paints the splash while it shows, then waits for the hand-over.
-	private int[] start(final String... screen) throws Exception {
+	private static int[] start(final int[] screen) throws Exception {
+		url = null;
+		destroyed = false;
 		final EmulatorContext context = new EmulatorContext() {
 			DisplayComponent displayComponent = new NoUiDisplayComponent();
 			InputMethod inputMethod = new J2SEInputMethod();
@@ -55,8 +69,8 @@ public class LoaderApplicationTest {
 						super.notifyDestroyed(midletContext);
 					}
 				};
-				ArrayList params = new ArrayList(Arrays.asList(screen));
-				params.addAll(Arrays.asList("--appclassloader", "system", LoaderApplication.class.getName()));
+				ArrayList params = new ArrayList(Arrays.asList("--resizableDevice", "" + screen[0], "" + screen[1],
+						"--appclassloader", "system", LoaderApplication.class.getName()));
 				emulator.initParams(params, new DeviceEntry("Default device", null, DeviceImpl.DEFAULT_LOCATION, true, false), J2SEDevice.class);
 				emulator.initMIDlet(true);
 			}
@@ -78,18 +92,14 @@ public class LoaderApplicationTest {
 
 	@Test
 	public void handsOverToDownloadPageAfterSplash() throws Exception {
-		start();
 		assertEquals("http://navigator.example/ota?loader&redirect", url);
 		assertTrue(destroyed);
 	}
 
 	@Test
 	public void splashImageFitsScreen() throws Exception {
-		// screen width, height; the white image's width, height, x, y; the rest is the fill
-		int[][] table = { { 350, 410, 350, 410, 0, 0 }, { 320, 320, 320, 240, 0, 40 }, { 241, 320, 240, 320, 1, 0 },
-				{ 176, 220, 171, 208, 3, 6 }, { 130, 170, 128, 160, 1, 5 } };
-		for (int[] row : table) {
-			int[] rgb = start("--resizableDevice", "" + row[0], "" + row[1]);
+		for (int r = 0; r < TABLE.length; r++) {
+			int[] row = TABLE[r], rgb = splashes[r];
 			for (int i = 0; i < row[0] * row[1]; i++) {
 				int x = i % row[0] - row[4], y = i / row[0] - row[5];
 				boolean image = x >= 0 && x < row[2] && y >= 0 && y < row[3];
