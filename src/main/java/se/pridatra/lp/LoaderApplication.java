@@ -82,13 +82,15 @@ public class LoaderApplication extends MIDlet {
 
 	
 	public void startApp() {
+	    // Waits on its own thread, so that the event thread can paint the splash
+	    new Thread() { public void run() {
 	    try
 	    {
 	        // Only the first call creates the canvas; a later startApp reuses it.
 	        if (display == null)
 	        {
-	            display = Display.getDisplay(this);
-	            can = new MyCan(this);
+	            display = Display.getDisplay(LoaderApplication.this);
+	            can = new MyCan(LoaderApplication.this);
 	            display.setCurrent(can);
 	        }
 	        // Show the splash screen, then hand over to the download page
@@ -112,7 +114,7 @@ public class LoaderApplication extends MIDlet {
 	        notifyDestroyed();
 	    }
 	    catch (Throwable e){};
-		
+	    }}.start();
 	}
 	
 	public void pauseApp(){

@@ -1,6 +1,7 @@
 package se.pridatra.lp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.InputStream;
@@ -36,7 +37,7 @@ public class LoaderApplicationTest {
 			{ 241, 320, 240, 320, 1, 0 }, { 176, 220, 171, 208, 3, 6 }, { 130, 170, 128, 160, 1, 5 } };
 	private static int[][] splashes = new int[TABLE.length][];
 	private static String url;
-	private static boolean destroyed;
+	private static volatile boolean destroyed;
 
 	@BeforeClass
 	public static void startOnEachScreen() throws Exception {
@@ -45,11 +46,11 @@ public class LoaderApplicationTest {
 		}
 	}
 
-	// Starts the MIDlet as Headless does, paints the splash while it shows, then waits for the hand-over.
-	private static int[] start(final int[] screen) throws Exception {
+	// Starts the MIDlet as Headless does, paints its splash, then waits for the hand-over.
+	private static int[] start(int[] screen) throws Exception {
 		url = null;
 		destroyed = false;
-		final EmulatorContext context = new EmulatorContext() {
+		EmulatorContext context = new EmulatorContext() {
 			DisplayComponent displayComponent = new NoUiDisplayComponent();
 			InputMethod inputMethod = new J2SEInputMethod();
 			DeviceDisplay deviceDisplay = new J2SEDeviceDisplay(this);
@@ -61,21 +62,17 @@ public class LoaderApplicationTest {
 			public InputStream getResourceAsStream(String name) { return getClass().getResourceAsStream(name); }
 			public boolean platformRequest(String requested) { url = requested; return false; }
 		};
-		Thread midlet = new Thread() {
-			public void run() {
-				Common emulator = new Common(context) {
-					public void notifyDestroyed(MIDletContext midletContext) {
-						destroyed = true;
-						super.notifyDestroyed(midletContext);
-					}
-				};
-				ArrayList params = new ArrayList(Arrays.asList("--resizableDevice", "" + screen[0], "" + screen[1],
-						"--appclassloader", "system", LoaderApplication.class.getName()));
-				emulator.initParams(params, new DeviceEntry("Default device", null, DeviceImpl.DEFAULT_LOCATION, true, false), J2SEDevice.class);
-				emulator.initMIDlet(true);
+		Common emulator = new Common(context) {
+			public void notifyDestroyed(MIDletContext midletContext) {
+				super.notifyDestroyed(midletContext);
+				destroyed = true;
 			}
 		};
-		midlet.start();
+		ArrayList params = new ArrayList(Arrays.asList("--resizableDevice", "" + screen[0], "" + screen[1],
+				"--appclassloader", "system", LoaderApplication.class.getName()));
+		emulator.initParams(params, new DeviceEntry("Default device", null, DeviceImpl.DEFAULT_LOCATION, true, false), J2SEDevice.class);
+		emulator.initMIDlet(true);
+		assertNull("startApp blocked", url);
 		DisplayAccess display = null;
 		while (display == null || !(display.getCurrent() instanceof Canvas)) {
 			Thread.sleep(50);
@@ -86,18 +83,20 @@ public class LoaderApplicationTest {
 		display.paint(painted.getGraphics());
 		int[] rgb = new int[width * height];
 		painted.getRGB(rgb, 0, width, 0, 0, width, height);
-		midlet.join();
+		for (int t = 0; t < 200 && !destroyed; t++) {
+			Thread.sleep(50);
+		}
 		return rgb;
 	}
 
 	@Test
-	public void handsOverToDownloadPageAfterSplash() throws Exception {
+	public void handsOverToDownloadPageAfterSplash() {
 		assertEquals("http://navigator.example/ota?loader&redirect", url);
 		assertTrue(destroyed);
 	}
 
 	@Test
-	public void splashImageFitsScreen() throws Exception {
+	public void splashImageFitsScreen() {
 		for (int r = 0; r < TABLE.length; r++) {
 			int[] row = TABLE[r], rgb = splashes[r];
 			for (int i = 0; i < row[0] * row[1]; i++) {
