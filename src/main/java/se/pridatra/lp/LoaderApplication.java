@@ -22,10 +22,6 @@ public class LoaderApplication extends MIDlet {
 	        public MyCan(LoaderApplication loader)
 	        {
 	            this.loader = loader;
-	            image = null;
-	            imageName = null;
-	            width = 0;
-	            height = 0;
 	            
 	            // Full-screen mode is set before reading the size so that width and height cover
 	            // the whole screen, not the area left after the title and soft-key bars.
@@ -105,7 +101,7 @@ public class LoaderApplication extends MIDlet {
 	            destroyApp(true);
 		        notifyDestroyed();
 	        }
-	        catch (Throwable e){};
+	        catch (Throwable e){}
 	        return;
 	    }
 	    try
@@ -113,7 +109,7 @@ public class LoaderApplication extends MIDlet {
 	        destroyApp(true);
 	        notifyDestroyed();
 	    }
-	    catch (Throwable e){};
+	    catch (Throwable e){}
 	    }}.start();
 	}
 	
