@@ -9,9 +9,9 @@ import javax.microedition.midlet.MIDlet;
 public class LoaderApplication extends MIDlet {
 	
 	
-	private Canvas can = null;
+	private Canvas canvas = null;
 	private Display display = null;
-	private static class MyCan extends Canvas
+	private static class SplashCanvas extends Canvas
 	    {
 		private final LoaderApplication loader;
 		private Image image;
@@ -19,7 +19,7 @@ public class LoaderApplication extends MIDlet {
 		private int width;
 		private int height;
 		
-	        public MyCan(LoaderApplication loader)
+	        public SplashCanvas(LoaderApplication loader)
 	        {
 	            this.loader = loader;
 	            
@@ -86,8 +86,8 @@ public class LoaderApplication extends MIDlet {
 	        if (display == null)
 	        {
 	            display = Display.getDisplay(LoaderApplication.this);
-	            can = new MyCan(LoaderApplication.this);
-	            display.setCurrent(can);
+	            canvas = new SplashCanvas(LoaderApplication.this);
+	            display.setCurrent(canvas);
 	        }
 	        // Show the splash screen, then hand over to the download page
 	        Thread.sleep(8000);
